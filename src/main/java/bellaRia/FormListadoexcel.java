@@ -127,8 +127,8 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                 .addContainerGap(-1, Short.MAX_VALUE))
         );
 
-        // Both drop targets call handleDroppedFiles, which always reports on labelexcel, whichever
-        // label received the drop.
+        // Both drop targets call handleDroppedFiles, which reports on label, the drop area shown
+        // in the window, whichever label received the drop.
         new DropTarget(labelexcel, new DropTargetListener() {
             public void dragEnter(DropTargetDragEvent dtde) {
                 dtde.acceptDrag(DnDConstants.ACTION_COPY);
@@ -291,8 +291,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                 .addComponent(label, -2, 265, -2)
                 .addContainerGap(25, Short.MAX_VALUE))
         );
-        // Same handler as the other drop label, so status messages appear on labelexcel, not on
-        // this label.
+        // Same handler as the other drop label; status messages appear on this label.
         new DropTarget(label, new DropTargetListener() {
             public void dragEnter(DropTargetDragEvent dtde) {
                 dtde.acceptDrag(DnDConstants.ACTION_COPY);
@@ -362,11 +361,11 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
             try {
                 // getSelectedRow and getValueAt both work in view indexes, so this stays aligned
                 // after sorting or filtering. Column numbers match the model only because header
-                // reordering is disabled. In the model consumirExcel fills, columns 12 and 10 hold
-                // ESTADO and TOTAL US.
+                // reordering is disabled. In the model consumirExcel fills, columns 13 and 11 hold
+                // CHOFER and PROVEEDOR.
                 String codigo = tabla.getValueAt(tabla.getSelectedRow(), 0).toString().trim();
-                String chofer = tabla.getValueAt(tabla.getSelectedRow(), 12).toString().trim();
-                String proveedor = tabla.getValueAt(tabla.getSelectedRow(), 10).toString().trim();
+                String chofer = tabla.getValueAt(tabla.getSelectedRow(), 13).toString().trim();
+                String proveedor = tabla.getValueAt(tabla.getSelectedRow(), 11).toString().trim();
 
                 FormModificarDetalleChile abn = new FormModificarDetalleChile(this, true);
                 // Forwards the user id received through Login; it stays 0 if Login was never
@@ -388,7 +387,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
     }
 
     private void tablaKeyPressed(KeyEvent evt) {
-       
+        botonGen(evt);
     }
 
     private void btnImprimirActionPerformed(ActionEvent evt) {
@@ -423,16 +422,16 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
             // Only the .xls extension is accepted, case-insensitively; jxl reads the older binary
             // Excel format, not .xlsx.
             if (!archivo.getName().toLowerCase().endsWith(".xls")) {
-                labelexcel.setText("Error: Solo se permiten archivos Excel.");
-                labelexcel.setForeground(Color.RED);
+                label.setText("Error: Solo se permiten archivos Excel.");
+                label.setForeground(Color.RED);
                 resetLabelAfterDelay(); // Solo restablecer el label si el archivo no es válido
                 continue; // Pasar al siguiente archivo, si hay más archivos
             }
 
             // Success text is set before parsing; consumirExcel or the catch below may overwrite
             // it with an error.
-            labelexcel.setText("Archivo Excel cargado: " + archivo.getName());
-            labelexcel.setForeground(Color.GREEN);
+            label.setText("Archivo Excel cargado: " + archivo.getName());
+            label.setForeground(Color.GREEN);
 
             try {
                 consumirExcel(archivo); // Lógica para procesar el archivo Excel
@@ -440,8 +439,8 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                 
             } catch (Exception e) {
                 e.printStackTrace();
-                labelexcel.setText("Error al procesar el archivo Excel.");
-                labelexcel.setForeground(Color.RED);
+                label.setText("Error al procesar el archivo Excel.");
+                label.setForeground(Color.RED);
             }
 
             // Restablecer el label después de cargar el archivo exitosamente
@@ -458,8 +457,8 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
             // A Swing Timer fires on the event thread, so updating the label here is allowed. Each
             // call starts its own one-shot timer, so overlapping calls reset the text more than
             // once.
-            labelexcel.setText("Arrastra y suelta un archivo Excel aquí");
-            labelexcel.setForeground(Color.BLACK); // Restablecer color del texto
+            label.setText("Arrastra y suelta un archivo Excel aquí");
+            label.setForeground(Color.BLACK); // Restablecer color del texto
         });
         timer.setRepeats(false); // Ejecutar solo una vez
         timer.start();
@@ -621,11 +620,12 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                     System.out.println("Chasis no encontrado: " + chassis);
                 }
             }
+            txtCantidad.setText(String.valueOf(modelo.getRowCount()));
 
         } catch (IOException | BiffException e) {
             e.printStackTrace();
-            labelexcel.setText("Error al procesar el archivo Excel.");
-            labelexcel.setForeground(Color.RED);
+            label.setText("Error al procesar el archivo Excel.");
+            label.setForeground(Color.RED);
         }
     }
 
@@ -700,7 +700,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
    	        
    	        // Each press builds a new sorter that replaces the one installed before, with
    	        // Comparador on every column. The sorter wraps the model of the returned table.
-   	        JTable tb = TableRowFilterSupport.forTable(tabla).searchable(true).apply();
+   	        JTable tb = TableRowFilterSupport.forTable(tabla).searchable(true).enableRightClick(true).apply();
    	        TableRowSorter sorter = new TableRowSorter(tb.getModel());
 
    	        

@@ -1,0 +1,7 @@
+package Model;
+
+/**
+ * Usuario del sistema; los formularios solo lo reciben en Login.
+ */
+public class UsuarioVO {
+}
