@@ -28,5 +28,6 @@ CREATE TABLE IF NOT EXISTS detalle_compra (
     dc_totalus numeric(14,2),
     dc_chofer integer,
     dc_cargadostock integer DEFAULT 0,
-    dc_borrado integer DEFAULT 0
+    dc_borrado integer DEFAULT 0,
+    dc_docjapon numeric(14,2)
 );

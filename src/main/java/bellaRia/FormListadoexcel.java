@@ -46,6 +46,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -356,8 +357,8 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
     private void tablaMouseClicked(MouseEvent evt) {
     if (evt.getClickCount() == 2) {
         if (tabla.getRowCount() > 0) {
-            // Any exception is swallowed and no form opens. This covers no selection (row -1) and
-            // a NO ENCONTRADO row whose null ID fails on toString.
+            // Any exception shows a message and no form opens. This covers no selection (row -1)
+            // and a NO ENCONTRADO row whose null ID fails on toString.
             try {
                 // getSelectedRow and getValueAt both work in view indexes, so this stays aligned
                 // after sorting or filtering. Column numbers match the model only because header
@@ -375,7 +376,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                 abn.setVisible(true);
                 
             } catch (Exception ex) {
-                
+                JOptionPane.showMessageDialog(this, "No se pudo abrir el detalle de la compra.");
             }
         }
     }
@@ -496,7 +497,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                 "    dc_chasis, \n" +                          // 1: CHASIS
                 "    dc_id AS id, \n" +                        // 0: ID COMPRA
                 "    detalle_compra.dc_fob AS fob, \n" +       // 2: PRECIO FOB
-                "    dc_flete," +  // 3: DOC JAPÓN
+                "    dc_docjapon," +  // 3: DOC JAPÓN
 
                 "    dc_otrosgastos AS otrosgastos,  \n" +     // 4: OTROS GASTOS
                 "    dc_flete AS flete, \n" +                  // 5: FLETE
@@ -560,7 +561,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                         valor[0] = rs.getString("id");
                         valor[1] = chassis; 
                         valor[2] = ut.cambDecimal(rs.getDouble("fob"));
-                        valor[3] = ut.cambDecimal(rs.getDouble("dc_flete"));
+                        valor[3] = ut.cambDecimal(rs.getDouble("dc_docjapon"));
                         valor[4] =  ut.cambDecimal(rs.getDouble("otrosgastos"));
                         valor[5] =  ut.cambDecimal(rs.getDouble("flete"));
                         valor[6] =  ut.cambDecimal(rs.getDouble("dc_desconsolidada"));
@@ -577,13 +578,15 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                         resultadosMap.put(chassis, valor);
                     }
                 } catch (Exception exq) {
-                    exq.printStackTrace();
+                    throw exq;
                 }
 
             } catch (Exception e) {
-                // A failed connection or query is only printed. The map stays empty or partial,
-                // and every chassis left out is listed below as NO ENCONTRADO.
+                // A failed connection or query is shown on the drop area, and nothing is listed.
                 e.printStackTrace();
+                label.setText("Error al consultar la base de datos.");
+                label.setForeground(Color.RED);
+                chasisList.clear();
             }
 
             // Llenar el modelo de la tabla según el orden de chasisList

@@ -70,9 +70,9 @@ public class FormListadoexcelTest {
                     + "INSERT INTO empleado VALUES (7, 'JUAN', 'PEREZ'), (8, 'ANA', 'DIAZ');"
                     + "INSERT INTO compras VALUES (10, 1, 145.3);"
                     + "INSERT INTO detalle_compra VALUES"
-                    + " (1, 10, 'AAA111', 1234.5, 300, 25, 40, 15, 60, 1674.5, 7, 1, 0),"
-                    + " (2, 10, 'BBB222', 900, 250, 0, 0, 0, 0, 1150, 8, 0, 0),"
-                    + " (3, 10, 'CCC333', 500, 100, 0, 0, 0, 0, 600, 7, 1, 1)");
+                    + " (1, 10, 'AAA111', 1234.5, 300, 25, 40, 15, 60, 1674.5, 7, 1, 0, 80),"
+                    + " (2, 10, 'BBB222', 900, 250, 0, 0, 0, 0, 1150, 8, 0, 0, 70),"
+                    + " (3, 10, 'CCC333', 500, 100, 0, 0, 0, 0, 600, 7, 1, 1, 10)");
         }
         dialogo = enEdt(() -> new FormListadoexcel(null, false));
     }
@@ -103,11 +103,11 @@ public class FormListadoexcelTest {
 
         JLabel label = campo(dialogo, "label");
         assertEquals("Archivo Excel cargado: lista.xls", label.getText());
-        assertArrayEquals(new Object[] {"2", "BBB222", "900.00", "250.00", "0.00", "250.00", "0.00", "0.00", "0.00",
+        assertArrayEquals(new Object[] {"2", "BBB222", "900.00", "70.00", "0.00", "250.00", "0.00", "0.00", "0.00",
             "145.30", "1150.00", "TOYOTA TSUSHO", "PENDIENTE", "ANA DIAZ"}, fila(0));
         assertArrayEquals(new Object[] {null, "XXX000", null, null, null, null, null, null, null, null, null, null,
             "NO ENCONTRADO", null}, fila(1));
-        assertArrayEquals(new Object[] {"1", "AAA111", "1234.50", "300.00", "25.00", "300.00", "40.00", "15.00",
+        assertArrayEquals(new Object[] {"1", "AAA111", "1234.50", "80.00", "25.00", "300.00", "40.00", "15.00",
             "60.00", "145.30", "1674.50", "TOYOTA TSUSHO", "EN STOCK", "JUAN PEREZ"}, fila(2));
         assertEquals("CCC333", fila(3)[1]);
         assertEquals("NO ENCONTRADO", fila(3)[12]);
@@ -144,7 +144,7 @@ public class FormListadoexcelTest {
         assertEquals(3, lineas.length);
         assertEquals(String.join("\t", TITULOS), lineas[0]);
         assertEquals("\tXXX000\t\t\t\t\t\t\t\t\t\t\tNO ENCONTRADO\t", lineas[1]);
-        assertEquals("1\tAAA111\t1234.50\t300.00\t25.00\t300.00\t40.00\t15.00\t60.00\t145.30\t1674.50"
+        assertEquals("1\tAAA111\t1234.50\t80.00\t25.00\t300.00\t40.00\t15.00\t60.00\t145.30\t1674.50"
                 + "\tTOYOTA TSUSHO\tEN STOCK\tJUAN PEREZ", lineas[2]);
     }
 
