@@ -156,6 +156,7 @@ public class FormModificarDetalleChile extends JDialog implements InterfaceSegur
             dispose();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "No se pudo guardar el detalle de la compra.");
         }
     }
 
