@@ -117,15 +117,15 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
             jPanel8Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel8Layout.createSequentialGroup()
                 .addGap(23, 23, 23)
-                .addComponent(labelexcel, -2, 266, -2)
+                .addComponent(labelexcel, GroupLayout.PREFERRED_SIZE, 266, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(27, Short.MAX_VALUE))
         );
         jPanel8Layout.setVerticalGroup(
             jPanel8Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel8Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(labelexcel, -2, 265, -2)
-                .addContainerGap(-1, Short.MAX_VALUE))
+                .addComponent(labelexcel, GroupLayout.PREFERRED_SIZE, 265, GroupLayout.PREFERRED_SIZE)
+                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
 
         // Both drop targets call handleDroppedFiles, which reports on label, the drop area shown
@@ -282,14 +282,14 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
             jPanel11Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel11Layout.createSequentialGroup()
                 .addGap(16, 16, 16)
-                .addComponent(label, -2, 266, -2)
+                .addComponent(label, GroupLayout.PREFERRED_SIZE, 266, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(24, Short.MAX_VALUE))
         );
         jPanel11Layout.setVerticalGroup(
             jPanel11Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(GroupLayout.Alignment.TRAILING, jPanel11Layout.createSequentialGroup()
                 .addContainerGap()
-                .addComponent(label, -2, 265, -2)
+                .addComponent(label, GroupLayout.PREFERRED_SIZE, 265, GroupLayout.PREFERRED_SIZE)
                 .addContainerGap(25, Short.MAX_VALUE))
         );
         // Same handler as the other drop label; status messages appear on this label.
@@ -337,7 +337,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
         );
         layout.setVerticalGroup(layout.createParallelGroup(Alignment.LEADING)
             .addGroup(layout.createSequentialGroup()
-                .addComponent(jPanel1, -2, 838, -2)
+                .addComponent(jPanel1, GroupLayout.PREFERRED_SIZE, 838, GroupLayout.PREFERRED_SIZE)
                 .addGap(0, 32, Short.MAX_VALUE))
         );
 
@@ -682,18 +682,17 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
    	
    		private void botonGen(KeyEvent e){
    			  
-   	        // Key codes follow KeyEvent: 119 is VK_F8 with no action, 121 is VK_F10 and clicks
-   	        // COPIAR, 122 is VK_F11 and clicks SALIR, matching its caption.
-   	        if (e.getKeyCode() == 119) {
+   	        // F8 has no action; F10 clicks COPIAR, and F11 clicks SALIR, matching its caption.
+   	        if (e.getKeyCode() == KeyEvent.VK_F8) {
    	        
    	     
    	        }		
    			
-   			if (e.getKeyCode() == 121) {
+   			if (e.getKeyCode() == KeyEvent.VK_F10) {
    				btnImprimir.doClick();      	
    			} 
    			
-   	        if (e.getKeyCode() == 122) {
+   	        if (e.getKeyCode() == KeyEvent.VK_F11) {
    	            btnSalir.doClick();
    	        }
    		}
