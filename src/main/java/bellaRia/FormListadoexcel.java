@@ -577,8 +577,6 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
                         // one read wins; with ORDER BY id ASC that is the one with the highest id.
                         resultadosMap.put(chassis, valor);
                     }
-                } catch (Exception exq) {
-                    throw exq;
                 }
 
             } catch (Exception e) {
@@ -666,7 +664,7 @@ public class FormListadoexcel extends JDialog implements InterfaceSeguridad {
 	       "FLETE", "DESCONSOLIDADA", "GARANTIA", "GASTOS LOCALES", "COTIZACION", "TOTAL US",
 	       "PROVEEDOR", "ESTADO", "CHOFER"};
 	        
-	        modelo.setDataVector((Object[][]) null, dat);
+	        modelo.setDataVector(null, dat);
 	        tabla.setDefaultRenderer(Object.class, new RenderGenerico());
 	        tabla.getTableHeader().setReorderingAllowed(false);
 	        // Removing the default editor for Object columns keeps every cell read-only, since
